@@ -1,0 +1,244 @@
+package pl.dorvavia.bluetoothhacker;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Set;
+
+public class DeviceListAdapter extends ArrayAdapter<DeviceEntry> {
+
+    ArrayList<DeviceEntry> items;
+    private Object lock = new Object();
+    private Resources resources;
+    private Context context;
+
+    public DeviceListAdapter(Context context, int textViewResourceId,
+                              DeviceEntry[] objects) {
+        super(context, textViewResourceId, objects);
+        resources = context.getResources();
+        this.context = context;
+
+        items = new ArrayList<DeviceEntry>();
+        items.add(new DeviceEntry(DeviceEntry.TYPE_HEADER_PAIRED, null));
+        items.add(new DeviceEntry(DeviceEntry.TYPE_HEADER_NEW_PAIRED, null));
+        items.add(new DeviceEntry(DeviceEntry.TYPE_HEADER_NEW_DISCOVERED, null));
+    }
+
+    public void addDiscoveredDevices(Set<BluetoothDevice> devices) {
+
+        synchronized (lock) {
+            if(devices.size() > 0) {
+                // jesli ostatnim elementem listy nie jest flaga TYPE_HEADER_NEW_DISCOVERED,
+                // to lista zawiera juz wpisy z poprzedniego przebiegu
+                // i musimy je usunac zanim dodamy nowe
+
+                if( items.get(items.size() - 1).type != DeviceEntry.TYPE_HEADER_NEW_DISCOVERED ) {
+                    for( int i = 0; i < items.size(); i++ ) {
+                        if( items.get(i).type == DeviceEntry.TYPE_DISCOVERED ) {
+                            items.remove(i);
+                            if( i > 0 )
+                                i--;
+                        }
+                    }
+                }
+                for(BluetoothDevice b : devices) {
+                    items.add(new DeviceEntry(DeviceEntry.TYPE_DISCOVERED, b));
+                }
+            }
+        }
+
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    public int getDiscoveredCount() {
+        int discovered = 0;
+        for(int i = 0; i < items.size(); i++)
+            if(items.get(i).type == DeviceEntry.TYPE_DISCOVERED)
+                discovered++;
+        return discovered;
+    }
+
+    public int getPairedCount() {
+        int paired = 0;
+        for(int i = 0; i < items.size(); i++)
+            if(items.get(i).type == DeviceEntry.TYPE_PAIRED)
+                paired++;
+        return paired;
+    }
+
+
+    public void refreshHeaders() {
+
+        boolean paired = true;
+        for(int i = 0; i < items.size(); i++) {
+            if(items.get(i).type == DeviceEntry.TYPE_HEADER_NEW_PAIRED)
+                paired = false;
+            if(items.get(i).type == DeviceEntry.TYPE_PAIRED) {
+                items.remove(i);
+                if(i > 0)
+                    i--;
+            }
+        }
+
+        if(paired)
+            items.add(1, new DeviceEntry(DeviceEntry.TYPE_HEADER_NEW_PAIRED, null));
+
+    }
+
+    public void updateBondState(BluetoothDevice device) {
+
+        synchronized (lock) {
+            if(device.getBondState() == BluetoothDevice.BOND_NONE) {
+
+                for(int i = 0; i < items.size(); i++){
+                    if(items.get(i).device != null && items.get(i).device.getAddress().compareTo(device.getAddress()) == 0) {
+                        return;
+                    }
+                }
+
+                for(int i = 0; i < items.size(); i++) {
+                    if(items.get(i).type == DeviceEntry.TYPE_HEADER_NEW_PAIRED) {
+                        items.remove(i);
+                        break;
+                    }
+                }
+
+                DeviceEntry de = new DeviceEntry(DeviceEntry.TYPE_PAIRED, device);
+                items.add(1, de);
+                items.get(1).highlighted = true;
+            } else {
+                for(int i = 0; i < items.size(); i++) {
+                    if(items.get(i).type == DeviceEntry.TYPE_DISCOVERED) {
+                        if(device.getAddress().equals(items.get(i).device.getAddress())) {
+                            items.get(i).highlighted = true;
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    public void clearHighlights() {
+        synchronized (lock) {
+            for(int i = 0; i < items.size(); i++)  {
+                if(items.get(i).type == DeviceEntry.TYPE_DISCOVERED) {
+                    items.get(i).highlighted = false;
+                }
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    public DeviceEntry getEntry(int position) {
+        if(position < 0 || position > items.size() - 1)
+            return null;
+        return items.get(position);
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        return items.get(position).type != DeviceEntry.TYPE_HEADER_PAIRED && items.get(position).type != DeviceEntry.TYPE_HEADER_NEW_DISCOVERED;
+    }
+
+    static class ViewHolder {
+        int viewType;
+    }
+
+    static class HeaderHolder extends ViewHolder {
+        TextView title;
+    }
+
+    static class RowHolder extends ViewHolder {
+        TextView securityType;
+        TextView ssid;
+        ImageView signalIcon;
+    }
+
+    @Override
+    public View getView(int position, View rowView, ViewGroup parent) {
+
+        synchronized (lock) {
+
+            DeviceEntry d = items.get(position);
+            switch (d.type) {
+                case DeviceEntry.TYPE_PAIRED:
+                case DeviceEntry.TYPE_DISCOVERED: {
+                    if (rowView == null ||
+                            rowView.getTag() == null ||
+                            ((ViewHolder) rowView.getTag()).viewType != d.type) {
+                        LayoutInflater inflater = (LayoutInflater) getContext()
+                                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                        rowView = inflater.inflate(R.layout.rowlay, null);
+                        RowHolder rh = new RowHolder();
+                        rh.ssid = (TextView) rowView.findViewById(R.id.textview_ssid);
+                        rh.securityType = (TextView) rowView.findViewById(R.id.textview_securetype);
+                        rh.signalIcon = (ImageView) rowView.findViewById(R.id.imageview_signal);
+                        rh.viewType = d.type;
+                        rowView.setTag(rh);
+                    }
+
+                    BluetoothDevice b = d.device;
+                    if (b != null) {
+                        RowHolder vh = (RowHolder) rowView.getTag();
+                        vh.ssid.setText(b.getName());
+                        vh.securityType.setText(b.getAddress());
+                        if (d.highlighted)
+                            vh.signalIcon.setBackgroundDrawable(resources.getDrawable(R.drawable.live));
+                    }
+                    break;
+                }
+                case DeviceEntry.TYPE_HEADER_PAIRED:
+                case DeviceEntry.TYPE_HEADER_NEW_PAIRED:
+                case DeviceEntry.TYPE_HEADER_NEW_DISCOVERED: {
+                    if (rowView == null ||
+                            rowView.getTag() == null ||
+                            ((ViewHolder) rowView.getTag()).viewType != d.type) {
+                        LayoutInflater inflater = (LayoutInflater) getContext()
+                                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                        rowView = inflater.inflate(R.layout.headerlayut, null);
+                        HeaderHolder hh = new HeaderHolder();
+                        hh.title = (TextView) rowView.findViewById(R.id.tx_header);
+                        hh.viewType = d.type;
+                        rowView.setTag(hh);
+                    }
+
+                    HeaderHolder vh = (HeaderHolder) rowView.getTag();
+                    switch (d.type) {
+                        case DeviceEntry.TYPE_HEADER_NEW_PAIRED:
+                            vh.title.setText(R.string.nonotpairedevices);
+                            vh.title.setBackgroundColor(0);
+                            vh.title.setPadding(0, 10, 0, 10);
+                            break;
+                        case DeviceEntry.TYPE_HEADER_PAIRED:
+                            vh.title.setText(R.string.devicenotpaired);
+                            break;
+                        case DeviceEntry.TYPE_HEADER_NEW_DISCOVERED:
+                            vh.title.setText(R.string.devicepaired);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+            return rowView;
+        }
+    }
+}
