@@ -20,7 +20,7 @@ import java.util.Vector;
  * Browses a fixed, in-memory file tree, one folder level at a time. Tapping a folder opens it.
  * Tapping a title bar or pressing Back goes up one level.
  */
-public class DeviceTree extends BaseActivity
+public class DeviceTree extends KillActivity
 {
 	// Node types: 0 image, 2 binary, 3 folder, 4 shortcut; others open in the viewer
 	private static final TreeItem rootNode = 

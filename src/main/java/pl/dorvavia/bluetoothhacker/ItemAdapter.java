@@ -85,13 +85,13 @@ public class ItemAdapter extends BaseAdapter
 		case 4:
 			// Known package names get their own icon, anything else a generic link icon
 			if(item.value != null) {
-				if(item.value.compareTo("com.dorvavia.wifihackerp") == 0) {
+				if(item.value.compareTo("com.example.wifihackerp") == 0) {
 					return R.drawable.filewifihacker;
 				}
-				else if(item.value.compareTo("com.dorvavia.websitehacker") == 0) {
+				else if(item.value.compareTo("com.example.websitehacker") == 0) {
 					return R.drawable.filewwwhacker;
 				}
-				else if(item.value.compareTo("com.dorvavia.virus") == 0) {
+				else if(item.value.compareTo("com.example.virus") == 0) {
 					return R.drawable.filevirus;
 				}		
 			} 

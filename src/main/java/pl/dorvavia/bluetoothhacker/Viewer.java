@@ -47,7 +47,7 @@ public class Viewer extends KillActivity {
         } else {
             Random random = new Random();
             int dlugosc = 1024 + random.nextInt(10000);
-            String chars = "";
+            String chars = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ!@#$%^&*()_+-=[]{};:,.<>/?";
             StringBuffer sb = new StringBuffer();
 
             for (int i = 0; i < dlugosc; i++)
