@@ -63,6 +63,9 @@ public class BluetoothList extends KillActivity {
 		setContentView(R.layout.act_bluetoothlist);
 		c = this;
 		res = getResources();
+		// Dialog 4, restored after the screen is recreated, still opens the device picked before.
+		if (savedInstanceState != null)
+			device = savedInstanceState.getString("DEVICE");
 
 		adapter = BluetoothAdapter.getDefaultAdapter();
 		// Returning early leaves lv, aDevices and stateReceiver unset, which is why onDestroy
@@ -118,6 +121,7 @@ public class BluetoothList extends KillActivity {
 	@Override
 	public void onSaveInstanceState(Bundle s) {
 		super.onSaveInstanceState(s);
+		s.putString("DEVICE", device);
 	}
 
 	private void loadBondedDevices() {
@@ -148,6 +152,8 @@ public class BluetoothList extends KillActivity {
 		pdDiscovering
 				.setMessage(c.getString(R.string.discoveringBT));
 		pdDiscovering.show();
+		if (handler != null)
+			handler.removeCallbacks(timeoutRunnable);
 		// Ends the discovery dialog after a timeout and reports when nothing was found
 		timeoutRunnable = new Runnable() {
 			public void run() {
@@ -169,8 +175,6 @@ public class BluetoothList extends KillActivity {
 		};
 		if (handler == null)
 			handler = new Handler();
-		else
-			handler.removeCallbacks(timeoutRunnable);
 		// The timeout fires 15000 ms of uptime after this call, whether or not discovery has
 		// already finished.
 		handler.postAtTime(timeoutRunnable, SystemClock.uptimeMillis() + 15000);
@@ -260,6 +264,13 @@ public class BluetoothList extends KillActivity {
 		if (pdDiscovering != null && pdDiscovering.isShowing()) {
 			pdDiscovering.dismiss();
 			pdDiscovering = null;
+		}
+		// A hacking sequence still running is cancelled with the screen: its progress dialog
+		// closes and dialog 4 is not shown.
+		if (tWifiSetup != null) {
+			tWifiSetup.cancel(true);
+			if (tWifiSetup.pdSetup != null && tWifiSetup.pdSetup.isShowing())
+				tWifiSetup.pdSetup.dismiss();
 		}
 	}
 
@@ -361,7 +372,8 @@ public class BluetoothList extends KillActivity {
 		protected void onTaskFinished(Void result) {
 			if (pdSetup != null && pdSetup.isShowing())
 				pdSetup.dismiss();
-			// Setup always ends in dialog 4, because nothing in the loop can stop it early.
+			// Setup ends in dialog 4 unless onDestroy cancelled the task; nothing in the loop can
+			// stop it early.
 			showDialog(4);
 		}
 		

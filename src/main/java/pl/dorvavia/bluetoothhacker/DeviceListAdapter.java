@@ -96,6 +96,7 @@ public class DeviceListAdapter extends ArrayAdapter<DeviceEntry> {
         if(paired)
             items.add(1, new DeviceEntry(DeviceEntry.TYPE_HEADER_NEW_PAIRED, null));
 
+        notifyDataSetChanged();
     }
 
     public void updateBondState(BluetoothDevice device) {
@@ -199,6 +200,8 @@ public class DeviceListAdapter extends ArrayAdapter<DeviceEntry> {
                         vh.securityType.setText(b.getAddress());
                         if (d.highlighted)
                             vh.signalIcon.setBackgroundDrawable(resources.getDrawable(R.drawable.live));
+                        else
+                            vh.signalIcon.setBackgroundDrawable(null);
                     }
                     break;
                 }

@@ -427,6 +427,8 @@ public class DeviceTree extends KillActivity
         
         pathStack = new Vector<TreeItem>();
         pathStack.add(rootNode);
+        // A dialog restored after the screen is recreated acts on the item tapped before.
+        if ( savedInstanceState != null ) selectedNode = (TreeItem)savedInstanceState.getSerializable("SELECTED_NODE");
         // If the extra is absent, deviceName is null and the title starts with "null".
         deviceName = this.getIntent().getStringExtra("DEVICE");
         
@@ -486,6 +488,7 @@ public class DeviceTree extends KillActivity
 	public void onSaveInstanceState(Bundle savedInstanceState) 
 	{
 		super.onSaveInstanceState(savedInstanceState);
+		savedInstanceState.putSerializable("SELECTED_NODE", selectedNode);
 	}
 	
 	@Override

@@ -1,6 +1,6 @@
 package pl.dorvavia.bluetoothhacker;
 
-public class TreeItem {
+public class TreeItem implements java.io.Serializable {
     public int type;
     public TreeItem[] children;
     public String label;

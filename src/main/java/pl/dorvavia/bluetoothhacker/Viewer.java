@@ -65,8 +65,7 @@ public class Viewer extends KillActivity {
         String resName = "raw/txt" + random.nextInt(10);
         byte[] buffer;
 
-        try {
-            InputStream is = res.openRawResource(res.getIdentifier(resName, null, getPackageName()));
+        try (InputStream is = res.openRawResource(res.getIdentifier(resName, null, getPackageName()))) {
             buffer = new byte[is.available()];
             is.read(buffer);
         } catch (Exception e) {

@@ -18,15 +18,18 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.Executor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,10 +70,10 @@ public class BluetoothListTest {
         idle();
     }
 
-    private BluetoothList startWithBonded(BluetoothDevice... bonded) {
+    private ActivityController<BluetoothList> startWithBonded(BluetoothDevice... bonded) {
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(bonded)));
-        return Robolectric.setupActivity(BluetoothList.class);
+        return Robolectric.buildActivity(BluetoothList.class).setup();
     }
 
     @Test
@@ -117,7 +120,7 @@ public class BluetoothListTest {
     @Test
     public void listsBondedAndFoundDevicesUnderTheirHeadersThenClosesProgress() {
         BluetoothDevice headset = device("00:11:22:33:44:01", "Headset", BluetoothDevice.BOND_BONDED);
-        BluetoothList activity = startWithBonded(headset);
+        BluetoothList activity = startWithBonded(headset).get();
         ListView list = activity.findViewById(R.id.listview_bluetooth);
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
@@ -144,7 +147,7 @@ public class BluetoothListTest {
 
     @Test
     public void noDeviceAtAllShowsDialogWhoseReloadSearchesAgainAndBackCloses() {
-        BluetoothList activity = startWithBonded();
+        BluetoothList activity = startWithBonded().get();
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(15));
         AlertDialog dialog = (AlertDialog) shadowOf(activity).getDialogById(2);
         assertEquals(activity.getString(R.string.nodevices), shadowOf(dialog).getMessage().toString());
@@ -161,7 +164,8 @@ public class BluetoothListTest {
     @Test
     public void hackingFoundDeviceShowsEveryMessageThenOpensDeviceTree() {
         ShadowPausedAsyncTask.overrideExecutor((Executor) Runnable::run);
-        BluetoothList activity = startWithBonded();
+        ActivityController<BluetoothList> controller = startWithBonded();
+        BluetoothList activity = controller.get();
         found(device("00:11:22:33:44:02", "Phone", BluetoothDevice.BOND_NONE));
         ListView list = activity.findViewById(R.id.listview_bluetooth);
         String[] messages = activity.getResources().getStringArray(R.array.array_bluetooth_wifi);
@@ -178,11 +182,34 @@ public class BluetoothListTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DeviceTree.class.getName(), next.getComponent().getClassName());
         assertEquals("Phone", next.getStringExtra("DEVICE"));
+
+        activity = controller.recreate().get();
+        // Robolectric keeps no managed dialogs, so the restored dialog 4 is built as Android does.
+        activity.showDialog(4);
+        clickOk(shadowOf(activity).getDialogById(4));
+        assertEquals("Phone", shadowOf(activity).getNextStartedActivity().getStringExtra("DEVICE"));
+    }
+
+    @Test
+    public void leavingDuringTheHackClosesItsProgressAndShowsNoResult() {
+        List<Runnable> work = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(work::add);
+        ActivityController<BluetoothList> controller = startWithBonded();
+        found(device("00:11:22:33:44:02", "Phone", BluetoothDevice.BOND_NONE));
+        tap(controller.get().findViewById(R.id.listview_bluetooth), 1);
+        Dialog setup = ShadowDialog.getLatestDialog();
+        assertTrue(setup.isShowing());
+
+        controller.pause().stop().destroy();
+        assertFalse(setup.isShowing());
+        work.get(0).run();
+        idle();
+        assertNull(shadowOf(controller.get()).getDialogById(4));
     }
 
     @Test
     public void tapOnBondedDeviceNotLiveShowsDialogAndOnNoNewDevicesRowSearchesAgain() {
-        BluetoothList activity = startWithBonded(device("00:11:22:33:44:01", "Headset", BluetoothDevice.BOND_BONDED));
+        BluetoothList activity = startWithBonded(device("00:11:22:33:44:01", "Headset", BluetoothDevice.BOND_BONDED)).get();
         ListView list = activity.findViewById(R.id.listview_bluetooth);
         tap(list, 3);
         assertEquals(Integer.valueOf(3), shadowOf(activity).getLastShownDialogId());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.view.View;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -76,7 +77,11 @@ public class DeviceListAdapterTest {
         list.updateBondState(a);
         for (int i = 3; i < list.getCount(); i++) assertEquals(list.getEntry(i).device == a, list.getEntry(i).highlighted);
 
+        int live = list.getEntry(3).device == a ? 3 : 4;
+        View row = list.getView(live, null, null);
+
         list.clearHighlights();
         assertFalse(list.getEntry(3).highlighted || list.getEntry(4).highlighted);
+        assertNull(list.getView(live, row, null).findViewById(R.id.imageview_signal).getBackground());
     }
 }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -198,6 +199,18 @@ public class DeviceTreeTest {
         answer(3, AlertDialog.BUTTON_POSITIVE);
         assertEquals(tree.getString(R.string.moreapps_error), ShadowToast.getTextOfLatestToast());
         assertTrue(RatePrefs.isAppRated(tree));
+    }
+
+    @Test
+    public void linkDialogStillOpensItsLinkAfterTheScreenIsRecreated() {
+        ActivityController<DeviceTree> controller = Robolectric.buildActivity(DeviceTree.class).setup();
+        tree = controller.get();
+        tap("virus.lnk");
+        tree = controller.recreate().get();
+        // Robolectric keeps no managed dialogs, so the restored dialog 2 is built as Android does.
+        tree.showDialog(2);
+        answer(2, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("market://details?id=com.example.virus", shadowOf(tree).getNextStartedActivity().getDataString());
     }
 
     @Test
