@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,7 +11,6 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.util.Vector;
 
@@ -618,25 +616,9 @@ public class DeviceTree extends KillActivity
 		            public void onClick(DialogInterface dialog, int id) 
 		            { 
 		            	// Marked rated before the store is launched, so the prompt never returns
-		            	// even if both launches below fail.
+		            	// even if no store page opens.
 		            	RatePrefs.markAppRated(DeviceTree.this);
-		            	
-				    	// The market: scheme needs a store app to handle it. If none is present,
-				    	// startActivity throws and the web address below is tried instead.
-				    	Intent mIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id="+getPackageName()));
-				        mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-				        try { startActivity(mIntent); }
-				        catch (Exception e) 
-				        {
-				        	try 
-							{   
-				        		Intent gpIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+getPackageName()));
-				        		gpIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-			        			startActivity(gpIntent);
-			                } 
-							catch (Exception ee) 
-							{ Toast.makeText(DeviceTree.this,getResources().getString(R.string.moreapps_error),Toast.LENGTH_SHORT).show(); }
-				        }
+		            	AdHelper.openAppLink(DeviceTree.this, getPackageName());
 		            }
 		        })
 		        .setNegativeButton(R.string.ratelater, new DialogInterface.OnClickListener() 
