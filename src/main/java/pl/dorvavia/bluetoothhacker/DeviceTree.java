@@ -450,10 +450,10 @@ public class DeviceTree extends KillActivity
             	// pathStack.lastElement(). Every place that pushes or pops the stack must also
             	// reset the adapter.
             	selectedNode = pathStack.lastElement().children[position];
-            	if ( selectedNode.isDiscovered() )
+            	if ( selectedNode.isFolder() )
             	{
             		// Dialog 0 shows the empty-directory message; the folder is not entered.
-            		if ( selectedNode.isDiscoveredLeaf() ) showDialog(0);
+            		if ( selectedNode.isEmptyFolder() ) showDialog(0);
             		else
             		{
             			// Push, title update and adapter swap must happen together, or later taps

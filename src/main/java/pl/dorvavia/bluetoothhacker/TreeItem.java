@@ -17,11 +17,11 @@ public class TreeItem implements java.io.Serializable {
         this(type, label, children, null);
     }
 
-    public boolean isDiscovered() {
+    public boolean isFolder() {
         return type == 3;
     }
 
-    public boolean isDiscoveredLeaf() {
+    public boolean isEmptyFolder() {
         if (type != 3)
             return false;
         return children == null;
