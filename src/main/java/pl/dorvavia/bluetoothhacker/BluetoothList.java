@@ -82,20 +82,20 @@ public class BluetoothList extends KillActivity {
 			public void onItemClick(AdapterView parent, View view,
 					int position, long id) {
 				DeviceEntry e = aDevices.getEntry(position);
-				// Type 2 starts setup at once, type 3 does so only when the entry is highlighted
-				// and otherwise shows dialog 3, and type 4 restarts discovery; any other type is
-				// ignored.
+				// A device not paired starts setup at once, a paired one does so only when the
+				// entry is highlighted and otherwise shows dialog 3, and the "no new devices" row
+				// restarts discovery; any other type is ignored.
 				switch (e.type) {
-				case 2:
+				case DeviceEntry.TYPE_NOT_PAIRED:
 					startWifiSetup(e.device.getName());
 					break;
-				case 3:
+				case DeviceEntry.TYPE_PAIRED:
 					if (!e.highlighted)
 						showDialog(3);
 					else
 						startWifiSetup(e.device.getName());
 					break;
-				case 4:
+				case DeviceEntry.TYPE_HEADER_NO_NEW_DEVICES:
 					startDiscovery();
 					break;
 				}
@@ -128,7 +128,7 @@ public class BluetoothList extends KillActivity {
 		Set<BluetoothDevice> devices = adapter.getBondedDevices();
 		// The bonded set is added first, and notifyDataSetChanged is needed for the ListView to
 		// redraw.
-		aDevices.addDiscoveredDevices(devices);
+		aDevices.addPairedDevices(devices);
 		aDevices.notifyDataSetChanged();
 	}
 
@@ -161,10 +161,10 @@ public class BluetoothList extends KillActivity {
 					pdDiscovering.dismiss();
 					pdDiscovering = null;
 				}
-				// Dialog 2 is shown only when both the discovered and paired counts are zero, for
-				// example after a scan finds nothing and no device is bonded.
-				if (aDevices.getDiscoveredCount() == 0
-						&& aDevices.getPairedCount() == 0)
+				// Dialog 2 is shown only when both the paired and not paired counts are zero,
+				// for example after a scan finds nothing and no device is bonded.
+				if (aDevices.getPairedCount() == 0
+						&& aDevices.getNotPairedCount() == 0)
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -319,9 +319,9 @@ public class BluetoothList extends KillActivity {
 			if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 				BluetoothDevice device = (BluetoothDevice) intent
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-				// Each found device goes through updateBondState, and the list is redrawn on every
+				// Each found device goes through onDeviceFound, and the list is redrawn on every
 				// broadcast.
-				aDevices.updateBondState(device);
+				aDevices.onDeviceFound(device);
 				aDevices.notifyDataSetChanged();
 			}
 		}

@@ -7,11 +7,11 @@ public class DeviceEntry {
 	public BluetoothDevice device;
 	public boolean highlighted = false;
 
-    public static final int TYPE_HEADER_PAIRED = 0;
-    public static final int TYPE_PAIRED = 2;
-    public static final int TYPE_HEADER_NEW_PAIRED = 4;
-    public static final int TYPE_DISCOVERED = 3;
-    static final int TYPE_HEADER_NEW_DISCOVERED = 1;
+    public static final int TYPE_HEADER_NOT_PAIRED = 0;
+    public static final int TYPE_NOT_PAIRED = 2;
+    public static final int TYPE_HEADER_NO_NEW_DEVICES = 4;
+    public static final int TYPE_PAIRED = 3;
+    static final int TYPE_HEADER_PAIRED = 1;
 
 	public DeviceEntry(int type, BluetoothDevice device) {
 		this.type = type;

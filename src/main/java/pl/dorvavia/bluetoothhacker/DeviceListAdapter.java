@@ -27,22 +27,22 @@ public class DeviceListAdapter extends ArrayAdapter<DeviceEntry> {
         this.context = context;
 
         items = new ArrayList<DeviceEntry>();
+        items.add(new DeviceEntry(DeviceEntry.TYPE_HEADER_NOT_PAIRED, null));
+        items.add(new DeviceEntry(DeviceEntry.TYPE_HEADER_NO_NEW_DEVICES, null));
         items.add(new DeviceEntry(DeviceEntry.TYPE_HEADER_PAIRED, null));
-        items.add(new DeviceEntry(DeviceEntry.TYPE_HEADER_NEW_PAIRED, null));
-        items.add(new DeviceEntry(DeviceEntry.TYPE_HEADER_NEW_DISCOVERED, null));
     }
 
-    public void addDiscoveredDevices(Set<BluetoothDevice> devices) {
+    public void addPairedDevices(Set<BluetoothDevice> devices) {
 
         synchronized (lock) {
             if(devices.size() > 0) {
-                // jesli ostatnim elementem listy nie jest flaga TYPE_HEADER_NEW_DISCOVERED,
+                // jesli ostatnim elementem listy nie jest flaga TYPE_HEADER_PAIRED,
                 // to lista zawiera juz wpisy z poprzedniego przebiegu
                 // i musimy je usunac zanim dodamy nowe
 
-                if( items.get(items.size() - 1).type != DeviceEntry.TYPE_HEADER_NEW_DISCOVERED ) {
+                if( items.get(items.size() - 1).type != DeviceEntry.TYPE_HEADER_PAIRED ) {
                     for( int i = 0; i < items.size(); i++ ) {
-                        if( items.get(i).type == DeviceEntry.TYPE_DISCOVERED ) {
+                        if( items.get(i).type == DeviceEntry.TYPE_PAIRED ) {
                             items.remove(i);
                             if( i > 0 )
                                 i--;
@@ -50,7 +50,7 @@ public class DeviceListAdapter extends ArrayAdapter<DeviceEntry> {
                     }
                 }
                 for(BluetoothDevice b : devices) {
-                    items.add(new DeviceEntry(DeviceEntry.TYPE_DISCOVERED, b));
+                    items.add(new DeviceEntry(DeviceEntry.TYPE_PAIRED, b));
                 }
             }
         }
@@ -63,14 +63,6 @@ public class DeviceListAdapter extends ArrayAdapter<DeviceEntry> {
         return items.size();
     }
 
-    public int getDiscoveredCount() {
-        int discovered = 0;
-        for(int i = 0; i < items.size(); i++)
-            if(items.get(i).type == DeviceEntry.TYPE_DISCOVERED)
-                discovered++;
-        return discovered;
-    }
-
     public int getPairedCount() {
         int paired = 0;
         for(int i = 0; i < items.size(); i++)
@@ -79,27 +71,35 @@ public class DeviceListAdapter extends ArrayAdapter<DeviceEntry> {
         return paired;
     }
 
+    public int getNotPairedCount() {
+        int notPaired = 0;
+        for(int i = 0; i < items.size(); i++)
+            if(items.get(i).type == DeviceEntry.TYPE_NOT_PAIRED)
+                notPaired++;
+        return notPaired;
+    }
+
 
     public void refreshHeaders() {
 
-        boolean paired = true;
+        boolean headerMissing = true;
         for(int i = 0; i < items.size(); i++) {
-            if(items.get(i).type == DeviceEntry.TYPE_HEADER_NEW_PAIRED)
-                paired = false;
-            if(items.get(i).type == DeviceEntry.TYPE_PAIRED) {
+            if(items.get(i).type == DeviceEntry.TYPE_HEADER_NO_NEW_DEVICES)
+                headerMissing = false;
+            if(items.get(i).type == DeviceEntry.TYPE_NOT_PAIRED) {
                 items.remove(i);
                 if(i > 0)
                     i--;
             }
         }
 
-        if(paired)
-            items.add(1, new DeviceEntry(DeviceEntry.TYPE_HEADER_NEW_PAIRED, null));
+        if(headerMissing)
+            items.add(1, new DeviceEntry(DeviceEntry.TYPE_HEADER_NO_NEW_DEVICES, null));
 
         notifyDataSetChanged();
     }
 
-    public void updateBondState(BluetoothDevice device) {
+    public void onDeviceFound(BluetoothDevice device) {
 
         synchronized (lock) {
             if(device.getBondState() == BluetoothDevice.BOND_NONE) {
@@ -111,18 +111,18 @@ public class DeviceListAdapter extends ArrayAdapter<DeviceEntry> {
                 }
 
                 for(int i = 0; i < items.size(); i++) {
-                    if(items.get(i).type == DeviceEntry.TYPE_HEADER_NEW_PAIRED) {
+                    if(items.get(i).type == DeviceEntry.TYPE_HEADER_NO_NEW_DEVICES) {
                         items.remove(i);
                         break;
                     }
                 }
 
-                DeviceEntry de = new DeviceEntry(DeviceEntry.TYPE_PAIRED, device);
+                DeviceEntry de = new DeviceEntry(DeviceEntry.TYPE_NOT_PAIRED, device);
                 items.add(1, de);
                 items.get(1).highlighted = true;
             } else {
                 for(int i = 0; i < items.size(); i++) {
-                    if(items.get(i).type == DeviceEntry.TYPE_DISCOVERED) {
+                    if(items.get(i).type == DeviceEntry.TYPE_PAIRED) {
                         if(device.getAddress().equals(items.get(i).device.getAddress())) {
                             items.get(i).highlighted = true;
                             break;
@@ -137,7 +137,7 @@ public class DeviceListAdapter extends ArrayAdapter<DeviceEntry> {
     public void clearHighlights() {
         synchronized (lock) {
             for(int i = 0; i < items.size(); i++)  {
-                if(items.get(i).type == DeviceEntry.TYPE_DISCOVERED) {
+                if(items.get(i).type == DeviceEntry.TYPE_PAIRED) {
                     items.get(i).highlighted = false;
                 }
             }
@@ -153,7 +153,7 @@ public class DeviceListAdapter extends ArrayAdapter<DeviceEntry> {
 
     @Override
     public boolean isEnabled(int position) {
-        return items.get(position).type != DeviceEntry.TYPE_HEADER_PAIRED && items.get(position).type != DeviceEntry.TYPE_HEADER_NEW_DISCOVERED;
+        return items.get(position).type != DeviceEntry.TYPE_HEADER_NOT_PAIRED && items.get(position).type != DeviceEntry.TYPE_HEADER_PAIRED;
     }
 
     static class ViewHolder {
@@ -165,9 +165,9 @@ public class DeviceListAdapter extends ArrayAdapter<DeviceEntry> {
     }
 
     static class RowHolder extends ViewHolder {
-        TextView securityType;
-        TextView ssid;
-        ImageView signalIcon;
+        TextView address;
+        TextView name;
+        ImageView liveIcon;
     }
 
     @Override
@@ -177,8 +177,8 @@ public class DeviceListAdapter extends ArrayAdapter<DeviceEntry> {
 
             DeviceEntry d = items.get(position);
             switch (d.type) {
-                case DeviceEntry.TYPE_PAIRED:
-                case DeviceEntry.TYPE_DISCOVERED: {
+                case DeviceEntry.TYPE_NOT_PAIRED:
+                case DeviceEntry.TYPE_PAIRED: {
                     if (rowView == null ||
                             rowView.getTag() == null ||
                             ((ViewHolder) rowView.getTag()).viewType != d.type) {
@@ -186,9 +186,9 @@ public class DeviceListAdapter extends ArrayAdapter<DeviceEntry> {
                                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         rowView = inflater.inflate(R.layout.rowlay, null);
                         RowHolder rh = new RowHolder();
-                        rh.ssid = (TextView) rowView.findViewById(R.id.textview_ssid);
-                        rh.securityType = (TextView) rowView.findViewById(R.id.textview_securetype);
-                        rh.signalIcon = (ImageView) rowView.findViewById(R.id.imageview_signal);
+                        rh.name = (TextView) rowView.findViewById(R.id.textview_ssid);
+                        rh.address = (TextView) rowView.findViewById(R.id.textview_securetype);
+                        rh.liveIcon = (ImageView) rowView.findViewById(R.id.imageview_signal);
                         rh.viewType = d.type;
                         rowView.setTag(rh);
                     }
@@ -196,18 +196,18 @@ public class DeviceListAdapter extends ArrayAdapter<DeviceEntry> {
                     BluetoothDevice b = d.device;
                     if (b != null) {
                         RowHolder vh = (RowHolder) rowView.getTag();
-                        vh.ssid.setText(b.getName());
-                        vh.securityType.setText(b.getAddress());
+                        vh.name.setText(b.getName());
+                        vh.address.setText(b.getAddress());
                         if (d.highlighted)
-                            vh.signalIcon.setBackgroundDrawable(resources.getDrawable(R.drawable.live));
+                            vh.liveIcon.setBackgroundDrawable(resources.getDrawable(R.drawable.live));
                         else
-                            vh.signalIcon.setBackgroundDrawable(null);
+                            vh.liveIcon.setBackgroundDrawable(null);
                     }
                     break;
                 }
-                case DeviceEntry.TYPE_HEADER_PAIRED:
-                case DeviceEntry.TYPE_HEADER_NEW_PAIRED:
-                case DeviceEntry.TYPE_HEADER_NEW_DISCOVERED: {
+                case DeviceEntry.TYPE_HEADER_NOT_PAIRED:
+                case DeviceEntry.TYPE_HEADER_NO_NEW_DEVICES:
+                case DeviceEntry.TYPE_HEADER_PAIRED: {
                     if (rowView == null ||
                             rowView.getTag() == null ||
                             ((ViewHolder) rowView.getTag()).viewType != d.type) {
@@ -222,15 +222,15 @@ public class DeviceListAdapter extends ArrayAdapter<DeviceEntry> {
 
                     HeaderHolder vh = (HeaderHolder) rowView.getTag();
                     switch (d.type) {
-                        case DeviceEntry.TYPE_HEADER_NEW_PAIRED:
+                        case DeviceEntry.TYPE_HEADER_NO_NEW_DEVICES:
                             vh.title.setText(R.string.nonotpairedevices);
                             vh.title.setBackgroundColor(0);
                             vh.title.setPadding(0, 10, 0, 10);
                             break;
-                        case DeviceEntry.TYPE_HEADER_PAIRED:
+                        case DeviceEntry.TYPE_HEADER_NOT_PAIRED:
                             vh.title.setText(R.string.devicenotpaired);
                             break;
-                        case DeviceEntry.TYPE_HEADER_NEW_DISCOVERED:
+                        case DeviceEntry.TYPE_HEADER_PAIRED:
                             vh.title.setText(R.string.devicepaired);
                             break;
                         default:

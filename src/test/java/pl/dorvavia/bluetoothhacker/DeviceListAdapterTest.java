@@ -48,33 +48,33 @@ public class DeviceListAdapterTest {
     @Test
     public void bondedDevicesReplaceThoseOfTheLastLoad() {
         BluetoothDevice a = device("00:00:00:00:00:0A", BluetoothDevice.BOND_BONDED);
-        list.addDiscoveredDevices(new HashSet<>(Arrays.asList(a, device("00:00:00:00:00:0B", BluetoothDevice.BOND_BONDED))));
-        list.addDiscoveredDevices(Collections.singleton(a));
-        assertEquals(1, list.getDiscoveredCount());
-        list.addDiscoveredDevices(Collections.<BluetoothDevice>emptySet());
-        assertEquals(1, list.getDiscoveredCount());
+        list.addPairedDevices(new HashSet<>(Arrays.asList(a, device("00:00:00:00:00:0B", BluetoothDevice.BOND_BONDED))));
+        list.addPairedDevices(Collections.singleton(a));
+        assertEquals(1, list.getPairedCount());
+        list.addPairedDevices(Collections.<BluetoothDevice>emptySet());
+        assertEquals(1, list.getPairedCount());
     }
 
     @Test
     public void foundDevicesTakeThePlaceOfTheNoNewDevicesHeaderOnceEach() {
         BluetoothDevice phone = device("00:00:00:00:00:0C", BluetoothDevice.BOND_NONE);
-        list.updateBondState(phone);
-        list.updateBondState(phone);
-        list.updateBondState(device("00:00:00:00:00:0D", BluetoothDevice.BOND_NONE));
+        list.onDeviceFound(phone);
+        list.onDeviceFound(phone);
+        list.onDeviceFound(device("00:00:00:00:00:0D", BluetoothDevice.BOND_NONE));
         assertEquals("[0, 2, 2, 1]", Arrays.toString(types()));
-        assertEquals(2, list.getPairedCount());
+        assertEquals(2, list.getNotPairedCount());
         assertTrue(list.getEntry(1).highlighted && list.getEntry(2).highlighted);
 
         list.refreshHeaders();
         assertEquals("[0, 4, 1]", Arrays.toString(types()));
-        assertEquals(0, list.getPairedCount());
+        assertEquals(0, list.getNotPairedCount());
     }
 
     @Test
     public void foundBondedDeviceIsMarkedLiveUntilTheNextDiscovery() {
         BluetoothDevice a = device("00:00:00:00:00:0A", BluetoothDevice.BOND_BONDED);
-        list.addDiscoveredDevices(new HashSet<>(Arrays.asList(a, device("00:00:00:00:00:0B", BluetoothDevice.BOND_BONDED))));
-        list.updateBondState(a);
+        list.addPairedDevices(new HashSet<>(Arrays.asList(a, device("00:00:00:00:00:0B", BluetoothDevice.BOND_BONDED))));
+        list.onDeviceFound(a);
         for (int i = 3; i < list.getCount(); i++) assertEquals(list.getEntry(i).device == a, list.getEntry(i).highlighted);
 
         int live = list.getEntry(3).device == a ? 3 : 4;
