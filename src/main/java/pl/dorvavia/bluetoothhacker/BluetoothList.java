@@ -52,7 +52,7 @@ public class BluetoothList extends KillActivity {
 	 * Most recent dialog built by onCreateDialog, kept so onDestroy can dismiss it; earlier
 	 * dialogs are not tracked.
 	 */
-	private Dialog dialogX = null;
+	private Dialog lastDialog = null;
 	WifiSetupTask tWifiSetup;
 
 	/** Called when the activity is first created. */
@@ -237,8 +237,8 @@ public class BluetoothList extends KillActivity {
 		default:
 			return null;
 		}
-		dialogX = b.create();
-		return dialogX;
+		lastDialog = b.create();
+		return lastDialog;
 	}
 
 	@Override
@@ -257,9 +257,9 @@ public class BluetoothList extends KillActivity {
 		// The state receiver is only registered when Bluetooth is supported
 		if (adapter != null)
 			unregisterReceiver(stateReceiver);
-		if (dialogX != null && dialogX.isShowing()) {
-			dialogX.dismiss();
-			dialogX = null;
+		if (lastDialog != null && lastDialog.isShowing()) {
+			lastDialog.dismiss();
+			lastDialog = null;
 		}
 		if (pdDiscovering != null && pdDiscovering.isShowing()) {
 			pdDiscovering.dismiss();
@@ -352,7 +352,7 @@ public class BluetoothList extends KillActivity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... foo) {
+		protected Void doInBackground(Void... params) {
 			for (int i = 0; i < messages.length; i++) {
 				publishProgress(messages[i]);
 				try {
