@@ -75,7 +75,7 @@ public class BluetoothList extends KillActivity {
 			return;
 		}
 
-		lv = (ListView) findViewById(R.id.listview_bluetooth);
+		lv = findViewById(R.id.listview_bluetooth);
 		lv.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
@@ -317,7 +317,7 @@ public class BluetoothList extends KillActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (BluetoothDevice.ACTION_FOUND.equals(action)) {
-				BluetoothDevice device = (BluetoothDevice) intent
+				BluetoothDevice device = intent
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				// Each found device goes through onDeviceFound, and the list is redrawn on every
 				// broadcast.

@@ -186,9 +186,9 @@ public class DeviceListAdapter extends ArrayAdapter<DeviceEntry> {
                                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         rowView = inflater.inflate(R.layout.rowlay, null);
                         RowHolder rh = new RowHolder();
-                        rh.name = (TextView) rowView.findViewById(R.id.textview_ssid);
-                        rh.address = (TextView) rowView.findViewById(R.id.textview_securetype);
-                        rh.liveIcon = (ImageView) rowView.findViewById(R.id.imageview_signal);
+                        rh.name = rowView.findViewById(R.id.textview_ssid);
+                        rh.address = rowView.findViewById(R.id.textview_securetype);
+                        rh.liveIcon = rowView.findViewById(R.id.imageview_signal);
                         rh.viewType = d.type;
                         rowView.setTag(rh);
                     }
@@ -215,7 +215,7 @@ public class DeviceListAdapter extends ArrayAdapter<DeviceEntry> {
                                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         rowView = inflater.inflate(R.layout.headerlayut, null);
                         HeaderHolder hh = new HeaderHolder();
-                        hh.title = (TextView) rowView.findViewById(R.id.tx_header);
+                        hh.title = rowView.findViewById(R.id.tx_header);
                         hh.viewType = d.type;
                         rowView.setTag(hh);
                     }

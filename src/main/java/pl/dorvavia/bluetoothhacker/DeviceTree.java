@@ -430,7 +430,7 @@ public class DeviceTree extends KillActivity
         // If the extra is absent, deviceName is null and the title starts with "null".
         deviceName = this.getIntent().getStringExtra("DEVICE");
         
-        titleView = (TextView)findViewById(R.id.deviceName);
+        titleView = findViewById(R.id.deviceName);
         titleView.setClickable(true);
         titleView.setOnClickListener( new View.OnClickListener()
         {
@@ -439,7 +439,7 @@ public class DeviceTree extends KillActivity
         
         updateTitle();
         
-        gridView = (GridView)findViewById(R.id.gridview);
+        gridView = findViewById(R.id.gridview);
         // Starts at the root. This matches pathStack, which holds only rootNode here.
         gridView.setAdapter(new ItemAdapter(this, rootNode.children));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() 

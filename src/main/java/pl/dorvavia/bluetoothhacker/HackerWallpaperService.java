@@ -97,8 +97,7 @@ public class HackerWallpaperService extends WallpaperService
     { 
         // Sampling reduces memory first; the final scale then stretches to the exact surface size
         // without keeping the aspect ratio.
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(decodeSampled(res, resId, reqWidth, reqHeight), reqWidth, reqHeight, true); 
-        return scaledBitmap; 
+        return Bitmap.createScaledBitmap(decodeSampled(res, resId, reqWidth, reqHeight), reqWidth, reqHeight, true);
     } 
      
     private static Bitmap decodeSampled(Resources res, int resId, int reqWidth, int reqHeight) 

@@ -51,11 +51,11 @@ public class ItemAdapter extends BaseAdapter
 			LayoutInflater inflater = (LayoutInflater) context .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.imageview, null);
 			holder = new ViewHolder();
-			holder.icon = (ImageView) convertView.findViewById(R.id.image);
+			holder.icon = convertView.findViewById(R.id.image);
 			holder.icon.setImageDrawable(context.getResources().getDrawable(
 					getIconResource(items[position])));
 			holder.icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			holder.label = (TextView) convertView.findViewById(R.id.tv_image);
+			holder.label = convertView.findViewById(R.id.tv_image);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

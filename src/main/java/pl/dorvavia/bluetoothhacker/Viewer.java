@@ -24,10 +24,10 @@ public class Viewer extends KillActivity {
 		fileName = extras.getString("FILE_NAME");
 		int fileType = extras.getInt("FILE_TYPE");
 
-        TextView title = (TextView) findViewById(R.id.tv_viewer_title);
+        TextView title = findViewById(R.id.tv_viewer_title);
         title.setText(filePath);
 
-        TextView content = (TextView) findViewById(R.id.tv_viewer_content);
+        TextView content = findViewById(R.id.tv_viewer_content);
         switch (fileType) {
             case 1:
                 content.setText(readRawText());

@@ -24,10 +24,10 @@ public class ViewerImage extends KillActivity {
 		String filePath = extras.getString("FILE_PATH");
 		extras.getString("FILE_NAME");
 
-        TextView title = (TextView) findViewById(R.id.tv_viewer_title);
+        TextView title = findViewById(R.id.tv_viewer_title);
         title.setText(filePath);
 
-        ImageView iw = (ImageView) findViewById(R.id.iv_viewer_image);
+        ImageView iw = findViewById(R.id.iv_viewer_image);
 
         if( picIndex == Integer.MIN_VALUE ) {
             picIndex = new Random().nextInt(11);
