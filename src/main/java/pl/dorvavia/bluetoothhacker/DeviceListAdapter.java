@@ -3,6 +3,7 @@ package pl.dorvavia.bluetoothhacker;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -224,7 +225,7 @@ public class DeviceListAdapter extends ArrayAdapter<DeviceEntry> {
                     switch (d.type) {
                         case DeviceEntry.TYPE_HEADER_NO_NEW_DEVICES:
                             vh.title.setText(R.string.nonotpairedevices);
-                            vh.title.setBackgroundColor(0);
+                            vh.title.setBackgroundColor(Color.TRANSPARENT);
                             vh.title.setPadding(0, 10, 0, 10);
                             break;
                         case DeviceEntry.TYPE_HEADER_NOT_PAIRED:
